@@ -155,9 +155,9 @@ public class MainActivity extends Activity {
 			declinaison = this.geomagneticField.getDeclination();
 
 		}
-		// Declination is subtracted from both values, so it cancels in the rendered angle but
-		// shifts the displayed bearing.
-		Float orientation = orientationManager.getAzimuth() - declinaison;
+		// The heading is magnetic and the bearing true: the declination taken off the bearing
+		// gives it from magnetic north, for the display and the arrow.
+		Float orientation = orientationManager.getAzimuth();
 		Float azimuth = positionManager.getAzimuth().floatValue() - declinaison;
 		// 3, 2 and 1 are sensor accuracy levels; any other value leaves the previous accuracy
 		// unchanged.

@@ -125,14 +125,14 @@ public abstract class PrayTime {
 	}
 
 	/**
-	 * atan(1 / (t + tan(lat - decl))) is the sun's altitude when a shadow equals t lengths plus
+	 * atan(1 / (t + tan(|lat - decl|))) is the sun's altitude when a shadow equals t lengths plus
 	 * the noon shadow; the hour-angle formula turns that altitude into hours after noon.
 	 */
 	protected Double asrHourOffset(Double t) {
 		// t = facteur de longueur de l'ombre
 		return Math
 				.toDegrees(Math.acos((Math.sin(Math.atan(1
-						/ (t + Math.tan(latitude - declinaison)))) - Math
+						/ (t + Math.tan(Math.abs(latitude - declinaison))))) - Math
 						.sin(latitude) * Math.sin(declinaison))
 						/ (Math.cos(latitude) * Math.cos(declinaison)))) / 15;
 	}

@@ -1,7 +1,6 @@
 /*
  * Tehran rule set: Fajr at 17.7 degrees and Isha at 14 degrees, with Asr at shadow factor 1. Dhuhr
- * falls exactly at solar noon, and Maghrib adds the hour angle for a 4 degree depression to
- * sunset.
+ * falls exactly at solar noon, and Maghrib when the sun is 4 degrees below the horizon.
  */
 package fr.lanvemex.kaabalocator.business.praytime.impl;
 
@@ -37,7 +36,7 @@ public class Teheran extends School {
 
 	@Override
 	public Double maghrib() {
-		return sunSet() + hourAngle(4.0);
+		return zenith() + hourAngle(4.0);
 	}
 
 	@Override
