@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.GeomagneticField;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -80,7 +81,7 @@ public class WizardTest {
 	@Test
 	public void wizardGoesFromWelcomeThroughPositionAndMagneticStepsBackToMain() {
 		phone.setProvidersEnabled(true, true);
-		phone.giveFix(LocationManager.GPS_PROVIDER, PARIS_LAT, PARIS_LON, MINUTE, 10f);
+		Location fix = phone.giveFix(LocationManager.GPS_PROVIDER, PARIS_LAT, PARIS_LON, MINUTE, 10f);
 		WizardActivity welcome = Robolectric.buildActivity(WizardActivity.class).setup().get();
 		assertTrue(welcome.onCreateOptionsMenu(new RoboMenu(welcome)));
 		ViewGroup layout = (ViewGroup) ((ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
@@ -90,11 +91,11 @@ public class WizardTest {
 		assertEquals("Network and GPS", text(position, R.id.textViewPositionMethod));
 		assertEquals(R.drawable.ok, icon(position, R.id.imageViewPositionMethod));
 		assertEquals("10.0 m", text(position, R.id.textViewPositionAccuracy));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - MINUTE)),
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(fix.getTime())),
 				text(position, R.id.TextViewLastPosition));
 		assertEquals(PARIS_LON + " " + PARIS_LAT, text(position, R.id.textViewPosition));
 		float expected = GeoMagnetic.geomagneticField.getFieldStrength() / 1000f;
-		assertEquals(new GeomagneticField((float) PARIS_LAT, (float) PARIS_LON, 0f, System.currentTimeMillis()).getFieldStrength() / 1000f,
+		assertEquals(new GeomagneticField((float) PARIS_LAT, (float) PARIS_LON, 0f, fix.getTime()).getFieldStrength() / 1000f,
 				expected, 0.1f);
 
 		MagneticActivity magnetic = next(position, MagneticActivity.class);
