@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowSensor;
  * magnetometer. Build it before the activity, so that the activity finds the sensors.
  */
 public class Phone {
-	public final LocationManager locationManager;
+	private final LocationManager locationManager;
 	public final SensorManager sensorManager;
-	public final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	public final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 
 	public Phone() {
