@@ -37,6 +37,8 @@ public class MainActivity extends Activity {
 
 	private Dialog dialogInstruction;
 
+	private Dialog dialogPraytime;
+
 	/**
 	 * Converts fractional hours to H:MM, truncating minutes; e.g. 13.75 gives "13:45", and 5.05
 	 * gives "5:03".
@@ -45,7 +47,8 @@ public class MainActivity extends Activity {
 		StringBuilder time = new StringBuilder();
 		time.append((int) Math.floor(timeDouble));
 		time.append(":");
-		Integer min = (int) ((timeDouble - Math.floor(timeDouble)) * 60);
+		// A billionth of a minute keeps floating point from truncating 5.05 to 5:02.
+		Integer min = (int) ((timeDouble - Math.floor(timeDouble)) * 60 + 1e-9);
 		if (min < 10){
 			time.append("0");
 		}
@@ -119,6 +122,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		surfaceView.onPause();
 		if (orientationManager != null)
 			orientationManager.onPause();
 		if (positionManager != null)
@@ -128,10 +132,19 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		surfaceView.onResume();
 		if (orientationManager != null)
 			orientationManager.onResume();
 		if (positionManager != null)
 			positionManager.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dialogInstruction.dismiss();
+		if (dialogPraytime != null)
+			dialogPraytime.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -155,10 +168,10 @@ public class MainActivity extends Activity {
 			declinaison = this.geomagneticField.getDeclination();
 
 		}
-		// The heading is magnetic and the bearing true: the declination taken off the bearing
-		// gives it from magnetic north, for the display and the arrow.
-		Float orientation = orientationManager.getAzimuth();
-		Float azimuth = positionManager.getAzimuth().floatValue() - declinaison;
+		// The heading is magnetic and the bearing true: the declination added to the heading gives
+		// it from true north, so the display and the arrow both use the true bearing.
+		Float orientation = orientationManager.getAzimuth() + declinaison;
+		Float azimuth = positionManager.getAzimuth().floatValue();
 		// 3, 2 and 1 are sensor accuracy levels; any other value leaves the previous accuracy
 		// unchanged.
 		if (orientationManager.getAccuracy() == 3) {
@@ -183,7 +196,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void showPrayTime(View view) {
-		final Dialog dialogPraytime = new Dialog(this);
+		dialogPraytime = new Dialog(this);
 		dialogPraytime.setContentView(R.layout.activity_pray_time);
 		Location location = positionManager.getLastlocation();
 		if (location == null) {

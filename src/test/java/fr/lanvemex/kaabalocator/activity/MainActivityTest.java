@@ -94,7 +94,7 @@ public class MainActivityTest {
 		KaabaLocator kaaba = new KaabaLocator();
 		kaaba.compute(fix);
 		float declination = new GeomagneticField((float) SEATTLE_LAT, (float) SEATTLE_LON, 0, fix.getTime()).getDeclination();
-		assertEquals((long) (kaaba.getAzimuth() - declination) + " °", text(activity, R.id.textDegree));
+		assertEquals(kaaba.getAzimuth().longValue() + " °", text(activity, R.id.textDegree));
 		assertEquals(kaaba.getDistance().longValue() + " km", text(activity, R.id.TextViewDistance));
 		// Heading 0 from magnetic north: the arrow points at the true bearing less the declination.
 		float arrow = (Float) drawFrames(renderer(activity), 360, "glRotatef")[0];

@@ -58,8 +58,6 @@ public class MagneticActivity extends Activity implements SensorEventListener
 		
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		compass = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		// Unregistered in onPause.
-		sensorManager.registerListener(this, compass, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override
@@ -189,6 +187,14 @@ public class MagneticActivity extends Activity implements SensorEventListener
 		 * unregister listener
 		 */
 		sensorManager.unregisterListener(this);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Unregistered in onPause.
+		sensorManager.registerListener(this, compass, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 }

@@ -103,7 +103,7 @@ public abstract class PrayTime {
 		// next day.
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, (int) Math.floor(heure.doubleValue()));
-		cal.set(Calendar.MINUTE, (int) ((heure - Math.floor(heure)) * 60.0));
+		cal.set(Calendar.MINUTE, (int) ((heure - Math.floor(heure)) * 60.0 + 1e-9));
 		return cal.getTime();
 	}
 

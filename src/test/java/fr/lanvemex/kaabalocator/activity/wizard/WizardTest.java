@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,13 +165,18 @@ public class WizardTest {
 	public void magneticIconsFollowFieldStrengthAndAccuracy() {
 		GeoMagnetic.geomagneticField = new GeomagneticField((float) PARIS_LAT, (float) PARIS_LON, 0f, System.currentTimeMillis());
 		float expected = GeoMagnetic.geomagneticField.getFieldStrength() / 1000f;
-		MagneticActivity magnetic = Robolectric.buildActivity(MagneticActivity.class).setup().get();
+		ActivityController<MagneticActivity> controller = Robolectric.buildActivity(MagneticActivity.class).setup();
+		MagneticActivity magnetic = controller.get();
 		float[] offsets = { 10f, 30f, 45f };
 		int[] icons = { R.drawable.ok, R.drawable.warning, R.drawable.error };
 		for (int i = 0; i < offsets.length; i++) {
 			phone.sendMagneticField(0f, 0f, expected + offsets[i]);
 			assertEquals(icons[i], icon(magnetic, R.id.imageViewMagneticFieldStrength));
 		}
+		// Back from another screen, the field is read again.
+		controller.pause().resume();
+		phone.sendMagneticField(0f, 0f, expected + offsets[0]);
+		assertEquals(icons[0], icon(magnetic, R.id.imageViewMagneticFieldStrength));
 
 		int[] accuracies = { SensorManager.SENSOR_STATUS_ACCURACY_LOW, SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM,
 				SensorManager.SENSOR_STATUS_ACCURACY_HIGH };
