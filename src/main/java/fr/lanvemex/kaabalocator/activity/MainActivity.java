@@ -185,10 +185,9 @@ public class MainActivity extends Activity {
 		// Arrow angle is the bearing relative to where the device points; e.g. heading 90, bearing
 		// 120 gives 390, normalized later to 30.
 		renderer.setAngle(360-orientation + azimuth);
-		azimuthTextView.setText(String.valueOf(new StringBuilder(String.valueOf(azimuth.longValue())).append(" °")));
+		azimuthTextView.setText(azimuth.longValue() + " °");
 
-		distanceTextView.setText(new StringBuilder(String.valueOf(String.valueOf(positionManager.getDistance()
-				.longValue()))).append(" km").toString());
+		distanceTextView.setText(positionManager.getDistance().longValue() + " km");
 	}
 
 	public Double getAccuracy() {
