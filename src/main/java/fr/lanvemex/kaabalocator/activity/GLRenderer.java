@@ -50,7 +50,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		gl.glRotatef(angle_current, 0f, 0f, 1.0f);
 
 		// Accuracy runs 0 to 1; colour fades from red at 0 to green at 1.
-		Float accuracy = (Float) mainActivity.getAccuracy().floatValue();
+		Float accuracy = mainActivity.getAccuracy().floatValue();
 		gl.glColor4f(1f - accuracy, accuracy, 0.0f, 0.7f);
 		arrow.draw(gl);
 
@@ -79,7 +79,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		gl.glEnable(GL10.GL_DEPTH_TEST);
 		gl.glDepthFunc(GL10.GL_LEQUAL);
 
-		gl.glHint(3155, GL10.GL_NICEST);
+		gl.glHint(GL10.GL_POLYGON_SMOOTH_HINT, GL10.GL_NICEST);
 
 		gl.glDisable(GL10.GL_DITHER);
 	}
