@@ -28,9 +28,9 @@ public class KaabaLocator {
 		kaabaLocation = new Location("Const");
 		kaabaLocation.setAccuracy(1);
 		kaabaLocation.setAltitude(300);
-		kaabaLocation.setLatitude((double) 21.422491978104);
+		kaabaLocation.setLatitude(21.422491978104);
 
-		kaabaLocation.setLongitude((double) 39.82618701919);
+		kaabaLocation.setLongitude(39.82618701919);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class KaabaLocator {
 		// becomes 1234.567 km; bearingTo gives degrees east of true north and can be negative.
 		if (l != null) {
 			// Distance en KM :
-			distance = (double) l.distanceTo(kaabaLocation) / 1000.0;
+			distance = l.distanceTo(kaabaLocation) / 1000.0;
 
 			// Angle to the Kaaba (see Compass):
 			azimuth = (double) l.bearingTo(kaabaLocation);
