@@ -102,7 +102,7 @@ public abstract class PrayTime {
 		// and seconds are kept. 13.75 gives 13:45, and the lenient Calendar rolls 25.0 into the
 		// next day.
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, (int) Math.floor(heure.doubleValue()));
+		cal.set(Calendar.HOUR_OF_DAY, (int) Math.floor(heure));
 		cal.set(Calendar.MINUTE, (int) ((heure - Math.floor(heure)) * 60.0 + 1e-9));
 		return cal.getTime();
 	}
@@ -119,7 +119,7 @@ public abstract class PrayTime {
 		// to get hours. If the sun never reaches that depression, the ratio leaves [-1, 1] and
 		// acos returns NaN.
 		return Math.toDegrees(Math.acos(
-				(-Math.sin(Math.toRadians(alpha.doubleValue()))
+				(-Math.sin(Math.toRadians(alpha))
 						- Math.sin(latitude) * Math.sin(declinaison))
 						/ (Math.cos(latitude) * Math.cos(declinaison)))) / 15;
 	}
@@ -155,15 +155,15 @@ public abstract class PrayTime {
 		}
 
 		// Midi local corrige du decalage de la longitude (en heures) et de l'equation du temps
-		Double eqTime = 12 + (timezoneOffset / 1000 / 3600) - (Math.toDegrees(longitude) / 15) - equationOfTime;
+		Double localNoon = 12 + (timezoneOffset / 1000 / 3600) - (Math.toDegrees(longitude) / 15) - equationOfTime;
 
 		// Si le resultat est negatif, on ajoute 24h
-		if (eqTime.doubleValue() < 0) {
+		if (localNoon < 0) {
 			// Only negative values wrap; values above 24 are returned as they are.
-			eqTime = eqTime.doubleValue() + 24;
+			localNoon = localNoon + 24;
 		}
 
-		return eqTime;
+		return localNoon;
 	}
 
 	public Double sunRise() {
