@@ -78,9 +78,9 @@ public class MainActivity extends Activity {
 		dialogInstruction = new Dialog(this);
 		dialogInstruction.setContentView(R.layout.dialog_instruction);
 		dialogInstruction.setTitle("Instructions");
-		Button btnPrayOK = (Button) dialogInstruction
+		Button btnInstructionOK = (Button) dialogInstruction
 				.findViewById(R.id.btnPrayTime);
-		btnPrayOK.setOnClickListener(new View.OnClickListener() {
+		btnInstructionOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

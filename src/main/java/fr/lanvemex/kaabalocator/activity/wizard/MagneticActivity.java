@@ -72,7 +72,7 @@ public class MagneticActivity extends Activity implements SensorEventListener
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
-		AlertDialog.Builder alertLastPosition = new AlertDialog.Builder(this)
+		AlertDialog.Builder alertMagneticAccuracy = new AlertDialog.Builder(this)
 				.setMessage(R.string.magnetic_accuracy_low)
 				.setCancelable(false)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -84,7 +84,7 @@ public class MagneticActivity extends Activity implements SensorEventListener
 						dialog.dismiss();
 					}
 				});
-		AlertDialog dialog = alertLastPosition.create();
+		AlertDialog dialog = alertMagneticAccuracy.create();
 
 		// Only the first report after the screen opens can show the alert, and only when that
 		// report is not high.
@@ -150,7 +150,7 @@ public class MagneticActivity extends Activity implements SensorEventListener
 		// to calibrate, and Ignore goes on to MainActivity.
 		if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
 		{
-			AlertDialog.Builder alertLastPosition = new AlertDialog.Builder(this)
+			AlertDialog.Builder alertMagneticAccuracy = new AlertDialog.Builder(this)
 					.setMessage(R.string.magnetic_accuracy_low)
 					.setCancelable(false)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -172,7 +172,7 @@ public class MagneticActivity extends Activity implements SensorEventListener
 							startActivity(intent);
 						}
 					});
-			AlertDialog dialog = alertLastPosition.create();
+			AlertDialog dialog = alertMagneticAccuracy.create();
 			dialog.show();
 		}
 		else

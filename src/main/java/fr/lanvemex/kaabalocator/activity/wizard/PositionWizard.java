@@ -35,7 +35,7 @@ public class PositionWizard extends Activity implements LocationListener
 	private TextView tvPosition;
 	private TextView tvPositionAccuracy;
 	private ImageView imPositionAccuracy;
-	private Date lastLocation = null;
+	private Date lastLocationDate = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -207,17 +207,17 @@ public class PositionWizard extends Activity implements LocationListener
 			
 			// Formats the fix time in the device's local time zone.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			lastLocation = new Date(location.getTime());
-			tvPositionLastDate.setText(sdf.format(lastLocation));
+			lastLocationDate = new Date(location.getTime());
+			tvPositionLastDate.setText(sdf.format(lastLocationDate));
 			Date now = new Date();
 			imPositionLastDate.setImageResource(R.drawable.ok);
 
 			// 24 minutes
-			if (now.getTime() - lastLocation.getTime() > 1440000)
+			if (now.getTime() - lastLocationDate.getTime() > 1440000)
 				imPositionLastDate.setImageResource(R.drawable.warning);
 
 			// 48 minutes
-			if (now.getTime() - lastLocation.getTime() > 1440000L * 2L)
+			if (now.getTime() - lastLocationDate.getTime() > 1440000L * 2L)
 				imPositionLastDate.setImageResource(R.drawable.error);
 
 			tvPosition.setText("" + location.getLongitude() + " " + location.getLatitude());
@@ -260,8 +260,8 @@ public class PositionWizard extends Activity implements LocationListener
 		final Intent intent = new Intent(this, MagneticActivity.class);
 
 		// 1440 * 2 * 1000 = 2880000 ms, or 48 minutes, the same limit at which the date icon turns
-		// to error. A null lastLocation means no fix has arrived yet, so the alert is shown.
-		if (null != lastLocation && (now.getTime() - lastLocation.getTime()) <= 1440L * 2L * 1000L)
+		// to error. A null lastLocationDate means no fix has arrived yet, so the alert is shown.
+		if (null != lastLocationDate && (now.getTime() - lastLocationDate.getTime()) <= 1440L * 2L * 1000L)
 		{
 			startActivity(intent);
 		}
